@@ -15,18 +15,18 @@ import java.util.ArrayDeque;
 public class AudioPlayer {
     private static AudioPlayer instance;
 
-    private final File file;
+    private File file;
     private final ArrayDeque<byte[]> queue = new ArrayDeque<>();
     private MediaPlayer player;
 
-    private AudioPlayer(Context context) {
-        file = new File(context.getCacheDir(), "speech.wav");
-    }
+    private AudioPlayer() { }
 
+    /** The player, writing its audio to the cache directory of the given context. */
     public static synchronized AudioPlayer getInstance(Context context) {
         if (instance == null) {
-            instance = new AudioPlayer(context.getApplicationContext());
+            instance = new AudioPlayer();
         }
+        instance.file = new File(context.getCacheDir(), "speech.wav");
         return instance;
     }
 
