@@ -73,7 +73,11 @@ public abstract class AppTest {
     }
 
     static String output(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.etOutput)).getText().toString();
+        return text(activity, R.id.etOutput);
+    }
+
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static boolean visible(MainActivity activity, int id) {

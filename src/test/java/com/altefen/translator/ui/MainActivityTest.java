@@ -35,8 +35,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void opensWithTheStoredDirectionAndOutputActionsHidden() {
         MainActivity activity = start();
-        assertEquals("Spanish", ((TextView) activity.findViewById(R.id.tvlang1)).getText().toString());
-        assertEquals("Portuguese", ((TextView) activity.findViewById(R.id.tvlang2)).getText().toString());
+        assertEquals("Spanish", text(activity, R.id.tvlang1));
+        assertEquals("Portuguese", text(activity, R.id.tvlang2));
         for (int id : new int[] {R.id.btnCopy, R.id.btnShare, R.id.btnSpeackInput, R.id.btnSpeackOutput}) {
             assertFalse(visible(activity, id));
         }

@@ -1,7 +1,6 @@
 package com.altefen.translator.ui;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.altefen.espt.R;
 
@@ -26,8 +25,8 @@ public class StartApp extends AppTest {
         MainActivity activity = start(intent);
         awaitTranslation(activity);
 
-        System.out.println(label(activity, R.id.tvlang1) + " -> " + label(activity, R.id.tvlang2));
-        System.out.println("Input:  " + label(activity, R.id.etInput));
+        System.out.println(text(activity, R.id.tvlang1) + " -> " + text(activity, R.id.tvlang2));
+        System.out.println("Input:  " + text(activity, R.id.etInput));
         System.out.println("Output: " + output(activity));
         StringBuilder buttons = new StringBuilder("Buttons:");
         for (int id : BUTTONS) {
@@ -39,9 +38,5 @@ public class StartApp extends AppTest {
         if (dialogTitle() != null) {
             System.out.println("Dialog: " + dialogTitle());
         }
-    }
-
-    private static String label(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

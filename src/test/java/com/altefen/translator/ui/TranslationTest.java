@@ -57,8 +57,8 @@ public class TranslationTest extends AppTest {
         activity.findViewById(R.id.btnSwap).performClick();
         awaitTranslation(activity);
         assertEquals(1, Preferences.getLanguageDirection(activity));
-        assertEquals("Portuguese", ((TextView) activity.findViewById(R.id.tvlang1)).getText().toString());
-        assertEquals("Spanish", ((TextView) activity.findViewById(R.id.tvlang2)).getText().toString());
+        assertEquals("Portuguese", text(activity, R.id.tvlang1));
+        assertEquals("Spanish", text(activity, R.id.tvlang2));
         assertEquals("Yo tengo un perro.", output(activity));
 
         activity.findViewById(R.id.llSwitcher).performClick();
@@ -74,11 +74,11 @@ public class TranslationTest extends AppTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "hola amigo"));
         activity.findViewById(R.id.btnCleanPaste).performClick();
         awaitTranslation(activity);
-        assertEquals("hola amigo", ((TextView) activity.findViewById(R.id.etInput)).getText().toString());
+        assertEquals("hola amigo", text(activity, R.id.etInput));
         assertEquals("olá amigo", output(activity));
 
         activity.findViewById(R.id.btnCleanPaste).performClick();
-        assertEquals("", ((TextView) activity.findViewById(R.id.etInput)).getText().toString());
+        assertEquals("", text(activity, R.id.etInput));
         assertEquals("", output(activity));
         assertFalse(visible(activity, R.id.btnShare));
     }
@@ -126,7 +126,7 @@ public class TranslationTest extends AppTest {
                 new ArrayList<>(Arrays.asList("hola amigo", "ola amigo")));
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
         awaitTranslation(activity);
-        assertEquals("hola amigo", ((TextView) activity.findViewById(R.id.etInput)).getText().toString());
+        assertEquals("hola amigo", text(activity, R.id.etInput));
         assertEquals("olá amigo", output(activity));
     }
 
