@@ -68,6 +68,8 @@ public class MainActivity extends AppCompatActivity
 
     int adCounter = 5;
 
+    private TranslationTask translationTask;
+
     /**
      * Translates the text in the first parameter chunk by chunk, showing each translated chunk as
      * soon as it arrives.
@@ -94,6 +96,9 @@ public class MainActivity extends AppCompatActivity
                 ArrayList<String> allSentences = TextSplitter.split(text, 250);
 
                 for (String sentence: allSentences) {
+                    if (isCancelled()) {
+                        break;
+                    }
                     String translatedSentence = TranslationClient.translate(sentence, sourceLanguage, targetLanguage);
                     // An empty result for one chunk is skipped rather than failing the whole run.
                     // The task reports success once at least one chunk came back non-empty.
@@ -148,7 +153,7 @@ public class MainActivity extends AppCompatActivity
         protected void onProgressUpdate(String... values) {
 
             String str = values[0];
-            if(str!=null && str.length() > 0) {
+            if(str!=null && str.length() > 0 && !isCancelled()) {
 
                 // Each fragment is appended to what is already shown, so the output grows fragment
                 // by fragment, and the capital-letter rule below is reapplied to the whole joined
@@ -180,6 +185,12 @@ public class MainActivity extends AppCompatActivity
 
 
             hideKeyboard();
+
+            // a newer translation replaces one still running
+            if (translationTask != null) {
+                translationTask.cancel(false);
+            }
+            translationTask = this;
 
             // hide action buttons
             shareButton.setVisibility(View.GONE);
@@ -293,7 +304,13 @@ public class MainActivity extends AppCompatActivity
         Preferences.setRated(this, true);
         final String appName = this.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
-        MainActivity.this.startActivity(intent);
+        try {
+            MainActivity.this.startActivity(intent);
+        }
+        // no app store is installed
+        catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showRateAppDialog() {
@@ -799,6 +816,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    private Thread speechThread;
+
     private void synthesizeSpeech(int buttonId) {
         try {
 
@@ -844,6 +863,10 @@ public class MainActivity extends AppCompatActivity
 
                     for (String s : chunks) {
                         byte[] mp3SoundByteArray = TextToSpeechClient.fetchAudio(languageCodeParam, s);
+                        // a newer request or onStop has ended this one
+                        if (isInterrupted()) {
+                            break;
+                        }
                         // While audio is playing, later chunks are queued so they play in
                         // sequence. Only the first chunk, or one fetched after playback ended,
                         // starts playback directly.
@@ -856,6 +879,10 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             };
+            if (speechThread != null) {
+                speechThread.interrupt();
+            }
+            speechThread = thread;
             thread.start();
 
         }
@@ -998,6 +1025,9 @@ public class MainActivity extends AppCompatActivity
     protected void onStop() {
         super.onStop();
         // stop Text to Speech engine if it is running
+        if (speechThread != null) {
+            speechThread.interrupt();
+        }
         AudioPlayer.getInstance(this).stop();
     }
 

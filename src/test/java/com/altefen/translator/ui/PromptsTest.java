@@ -60,6 +60,14 @@ public class PromptsTest extends AppTest {
     }
 
     @Test
+    public void rateWithoutAStoreKeepsTheAppOpen() {
+        MainActivity activity = start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        answer("Do you like this app?", AlertDialog.BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void declinedRatingNeverComesBack() {
         MainActivity activity = start();
         answer("Do you like this app?", AlertDialog.BUTTON_NEGATIVE);

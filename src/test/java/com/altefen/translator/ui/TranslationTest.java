@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import app.shared.core.AudioPlayer;
@@ -23,6 +24,8 @@ import app.shared.core.service.TranslationClient;
 import com.altefen.espt.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,11 @@ public class TranslationTest extends AppTest {
         for (int id : new int[] {R.id.btnShare, R.id.btnCopy, R.id.btnSpeackInput, R.id.btnSpeackOutput}) {
             assertTrue(visible(activity, id));
         }
+
+        TextView input = activity.findViewById(R.id.etInput);
+        input.setText(text);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("olá amigo", translate(activity, "hola amigo"));
     }
 
     @Test
@@ -85,7 +93,8 @@ public class TranslationTest extends AppTest {
 
     @Test
     public void speaksTheOutputPieceByPieceInOrder() throws Exception {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         File file = new File(activity.getCacheDir(), "speech.wav");
         List<byte[]> played = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -104,10 +113,19 @@ public class TranslationTest extends AppTest {
         assertEquals(2, pieces.size());
         ((TextView) activity.findViewById(R.id.etOutput)).setText(text);
         activity.findViewById(R.id.btnSpeackOutput).performClick();
+        activity.findViewById(R.id.btnSpeackOutput).performClick();
         idleUntil(() -> played.size() == 2);
         assertArrayEquals(TextToSpeechClient.fetchAudio("pt", pieces.get(0)), played.get(0));
         assertArrayEquals(TextToSpeechClient.fetchAudio("pt", pieces.get(1)), played.get(1));
         idleUntil(() -> !AudioPlayer.getInstance(activity).isPlaying());
+        assertEquals(2, played.size());
+
+        activity.findViewById(R.id.btnSpeackOutput).performClick();
+        controller.pause().stop();
+        TextToSpeechClient.fetchAudio("pt", pieces.get(0));
+        Thread.sleep(100);
+        idleUntil(() -> !AudioPlayer.getInstance(activity).isPlaying());
+        assertEquals(2, played.size());
     }
 
     @Test
