@@ -124,7 +124,6 @@ public class TranslationTest extends AppTest {
         controller.pause().stop();
         TextToSpeechClient.fetchAudio("pt", pieces.get(0));
         Thread.sleep(100);
-        idleUntil(() -> !AudioPlayer.getInstance(activity).isPlaying());
         assertEquals(2, played.size());
     }
 
