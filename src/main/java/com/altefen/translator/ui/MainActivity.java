@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
             interstitialAd.setAdUnitId(this.getString(R.string.admob_interstitail_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     try {
                         loadInterstitialAd();
                     }
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
             // The ad may still be null if loading threw. The second check keeps show() from being
             // called before the ad is usable.
             if(interstitialAd!=null) {
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity
             interstitialAd.setAdUnitId(this.getString(R.string.admob_interstitail_id));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     try {
                         loadInterstitialAd();
                     }
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
 
                     AdRequest.Builder a = new AdRequest.Builder();
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                     adView.setVisibility(View.GONE);
                 }
             });

@@ -135,9 +135,9 @@ public class MainActivityTest extends AppTest {
             translate(activity, "hola " + i);
         }
         assertSame(ad, field.get(activity));
-        assertTrue(ad.b());
+        assertTrue(ad.isLoaded());
         translate(activity, "hola 5");
-        assertFalse(ad.b());
+        assertFalse(ad.isLoaded());
         assertNotSame(ad, field.get(activity));
     }
 

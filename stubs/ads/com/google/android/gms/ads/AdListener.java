@@ -4,13 +4,13 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** The ad was closed. */
-    public void a() { }
+    public void onAdClosed() { }
 
     /** The ad was loaded. */
-    public void d() { }
+    public void onAdLoaded() { }
 
     /** The ad was opened. */
-    public void e() { }
+    public void onAdOpened() { }
 
     public void onAdFailedToLoad(int errorCode) { }
 }

@@ -19,7 +19,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         if (adListener != null) {
-            adListener.d();
+            adListener.onAdLoaded();
         }
     }
 }

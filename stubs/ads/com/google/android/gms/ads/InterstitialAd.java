@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK, which can't be had here: an interstitial that reaches no
-// ad network. Loading makes it ready (b()); showing uses it up and reports it closed (a()).
+// ad network. Loading makes it ready (isLoaded()); showing uses it up and reports it closed
+// (onAdClosed()).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,14 +22,14 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     public void show() {
         loaded = false;
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdClosed();
         }
     }
 }
