@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
         final String appName = this.getPackageName();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName));
         try {
-            MainActivity.this.startActivity(intent);
+            startActivity(intent);
         }
         // no app store is installed
         catch (ActivityNotFoundException e) {
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity
         // retranslate input automatically
         String sourceCode = inputText.getText().toString();
         if (sourceCode.length() > 0) {
-            new MainActivity.TranslationTask().execute(sourceCode);
+            new TranslationTask().execute(sourceCode);
         }
 
         // flip animation
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity
         int id = item.getItemId();
 
         if (id == R.id.nav_settings) {
-            Intent intent = new Intent(this, com.altefen.translator.ui.SettingsActivity.class);
+            Intent intent = new Intent(this, SettingsActivity.class);
             startActivity(intent);
         }
         else if (id == R.id.nav_privacy_policy) {
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity
             openAppStoreDetails();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -499,24 +499,24 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        inputText = (EditText) findViewById(R.id.etInput);
-        cleanPasteButton = (ImageButton) findViewById(R.id.btnCleanPaste);
-        ImageButton voiceSearch = (ImageButton) findViewById(R.id.btnVoiceSearch);
-        speakInputButton = (ImageButton) findViewById(R.id.btnSpeackInput);
-        outputText = (TextView) findViewById(R.id.etOutput);
-        copyOutputButton = (ImageButton) findViewById(R.id.btnCopy);
-        speakOutputButton = (ImageButton) findViewById(R.id.btnSpeackOutput);
-        shareButton = (ImageButton) findViewById(R.id.btnShare);
-        searchButton = (ImageButton) findViewById(R.id.btnSearch);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        ImageButton pasteInfinity  = (ImageButton) findViewById(R.id.btnPasteInfinity);
+        inputText = findViewById(R.id.etInput);
+        cleanPasteButton = findViewById(R.id.btnCleanPaste);
+        ImageButton voiceSearch = findViewById(R.id.btnVoiceSearch);
+        speakInputButton = findViewById(R.id.btnSpeackInput);
+        outputText = findViewById(R.id.etOutput);
+        copyOutputButton = findViewById(R.id.btnCopy);
+        speakOutputButton = findViewById(R.id.btnSpeackOutput);
+        shareButton = findViewById(R.id.btnShare);
+        searchButton = findViewById(R.id.btnSearch);
+        progressBar = findViewById(R.id.progressBar1);
+        ImageButton pasteInfinity  = findViewById(R.id.btnPasteInfinity);
         pasteInfinity.setOnClickListener(this);
-        copyInputButton  = (ImageButton) findViewById(R.id.btnCopyInput);
+        copyInputButton  = findViewById(R.id.btnCopyInput);
         copyInputButton.setOnClickListener(this);
 
-        sourceLangLabel = (TextView) findViewById(R.id.tvlang1);
-        targetLangLabel = (TextView) findViewById(R.id.tvlang2);
-        swapButton = (ImageButton) findViewById(R.id.btnSwap);
+        sourceLangLabel = findViewById(R.id.tvlang1);
+        targetLangLabel = findViewById(R.id.tvlang2);
+        swapButton = findViewById(R.id.btnSwap);
 
         swapButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout switcher = (LinearLayout) findViewById(R.id.llSwitcher);
+        LinearLayout switcher = findViewById(R.id.llSwitcher);
 
         switcher.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // get current languages pair
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         languageIndex = Preferences.getLanguageDirection(this);
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity
         speakOutputButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         inputText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) { }
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity
 
                     String sourceCode = inputText.getText().toString();
                     if(sourceCode.length() != 0) {
-                        new MainActivity.TranslationTask().execute(sourceCode);
+                        new TranslationTask().execute(sourceCode);
                     }
                     return true;
                 }
@@ -654,12 +654,12 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView;
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         if(Preferences.shouldShowKeyboard(this)) {
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, and only a second back press leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
