@@ -239,8 +239,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            AdRequest.Builder a = new AdRequest.Builder();
-            AdRequest adRequest = a.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             interstitialAd.loadAd(adRequest);
         }
@@ -793,8 +792,7 @@ public class MainActivity extends AppCompatActivity
             // Only the first item of the clip is used. If clipboard access fails or the clip is
             // missing, an empty string is returned, and callers treat that as nothing to paste.
             CharSequence text = extractClipItemText(context, clip.getItemAt(0));
-            String clipboardText = text.toString();
-            return clipboardText;
+            return text.toString();
         }
         return "";
     }
@@ -1088,19 +1086,17 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     // Code to be executed when an ad request fails.
-                    AdRequest.Builder ab =new AdRequest.Builder();
-                    AdRequest ad = ab.build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
                     // When the banner fails to load, an interstitial load is requested instead.
-                    interstitialAd.loadAd(ad);
+                    interstitialAd.loadAd(adRequest);
                 }
 
                 @Override
                 public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
 
-                    AdRequest.Builder a = new AdRequest.Builder();
-                    AdRequest adRequest = a.build();
+                    AdRequest adRequest = new AdRequest.Builder().build();
 
                     interstitialAd.loadAd(adRequest);
                 }
@@ -1115,8 +1111,7 @@ public class MainActivity extends AppCompatActivity
             ex.printStackTrace();
         }
         try {
-            AdRequest.Builder a = new AdRequest.Builder();
-            AdRequest adRequest = a.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         catch (Exception ex) {
