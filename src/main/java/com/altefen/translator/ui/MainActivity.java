@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity
                     // The first input character is compared with its upper-case form in the
                     // default locale. A character with no case, such as a digit, also compares
                     // equal, so the translation's first letter is capitalized in that case too.
-                    String st1 = inputText.getText().toString().substring(0,1).toUpperCase(Locale.getDefault());
-                    String st2 = inputText.getText().toString().substring(0,1);
-                    if (st1.equals(st2)) {
+                    String upperInitial = inputText.getText().toString().substring(0,1).toUpperCase(Locale.getDefault());
+                    String initial = inputText.getText().toString().substring(0,1);
+                    if (upperInitial.equals(initial)) {
                         // capitalize first letter of translation if source text initial letter was in upper case
                         processedText = Character.toString(processedText.charAt(0)).toUpperCase(Locale.getDefault()) + processedText.substring(1);
                     }
@@ -420,9 +420,9 @@ public class MainActivity extends AppCompatActivity
         languageIndex = Preferences.getLanguageDirection(this);
 
         // retranslate input automatically
-        String sourceCode = inputText.getText().toString();
-        if (sourceCode.length() > 0) {
-            new TranslationTask().execute(sourceCode);
+        String sourceText = inputText.getText().toString();
+        if (sourceText.length() > 0) {
+            new TranslationTask().execute(sourceText);
         }
 
         // flip animation
@@ -610,9 +610,9 @@ public class MainActivity extends AppCompatActivity
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
 // Perform action on key press
 
-                    String sourceCode = inputText.getText().toString();
-                    if(sourceCode.length() != 0) {
-                        new TranslationTask().execute(sourceCode);
+                    String sourceText = inputText.getText().toString();
+                    if(sourceText.length() != 0) {
+                        new TranslationTask().execute(sourceText);
                     }
                     return true;
                 }
@@ -987,9 +987,9 @@ public class MainActivity extends AppCompatActivity
                 break;
 
             case R.id.btnSearch:
-                String sourceCodeClick = inputText.getText().toString();
-                if(sourceCodeClick.length() > 0) {
-                    new TranslationTask().execute(sourceCodeClick);
+                String sourceText = inputText.getText().toString();
+                if(sourceText.length() > 0) {
+                    new TranslationTask().execute(sourceText);
                 }
                 break;
         }
@@ -1134,10 +1134,10 @@ public class MainActivity extends AppCompatActivity
 
                 if(text!=null) {
                     // The recognizer lists its best match first, so only that entry is used.
-                    String sourceCodeClick = text.get(0);
-                    if(sourceCodeClick.length() > 0) {
-                        inputText.setText(sourceCodeClick);
-                        new TranslationTask().execute(sourceCodeClick);
+                    String sourceText = text.get(0);
+                    if(sourceText.length() > 0) {
+                        inputText.setText(sourceText);
+                        new TranslationTask().execute(sourceText);
                     }
                 }
             }
